@@ -1,0 +1,16 @@
+package com.mivarex.api;
+
+import java.util.List;
+
+/**
+ * A resolved node: its value and its resolved children.
+ */
+public interface Node {
+
+	public String uri();
+
+	public Object value();
+
+	public List<Node> children();
+
+}

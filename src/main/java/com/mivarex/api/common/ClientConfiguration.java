@@ -1,0 +1,8 @@
+package com.mivarex.api.common;
+
+/**
+ * Configuration of a client.
+ */
+public interface ClientConfiguration {
+
+}

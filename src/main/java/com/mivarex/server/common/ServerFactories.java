@@ -1,0 +1,14 @@
+package com.mivarex.server.common;
+
+import delight.concurrency.Concurrency;
+import delight.concurrency.configuration.ConcurrencyConfiguration;
+import delight.factories.Dependencies;
+
+/**
+ * The host's factories.
+ */
+public interface ServerFactories {
+
+	public Concurrency create(ConcurrencyConfiguration configuration, Dependencies dependencies);
+
+}
