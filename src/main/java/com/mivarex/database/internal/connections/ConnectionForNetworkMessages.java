@@ -225,20 +225,6 @@ public final class ConnectionForNetworkMessages implements RemoteConnection {
 																	+ responsesFromDb
 																	+ "]";
 
-															synchronized (responses) {
-																for (int j = 0; j < entriesForDatabase
-																		.size(); j++) {
-																	responses.put(
-																			entriesForDatabase
-																					.get(j).position,
-																			responsesFromDb
-																					.get(j));
-
-																	entryCallback
-																			.onSuccess(Success.INSTANCE);
-																}
-															}
-
 															// Extras are appended in arrival order, so their
 															// order across databases depends on which completes
 															// first.
@@ -253,6 +239,20 @@ public final class ConnectionForNetworkMessages implements RemoteConnection {
 																				.add(responsesFromDb
 																						.get(t));
 																	}
+																}
+															}
+
+															synchronized (responses) {
+																for (int j = 0; j < entriesForDatabase
+																		.size(); j++) {
+																	responses.put(
+																			entriesForDatabase
+																					.get(j).position,
+																			responsesFromDb
+																					.get(j));
+
+																	entryCallback
+																			.onSuccess(Success.INSTANCE);
 																}
 															}
 
