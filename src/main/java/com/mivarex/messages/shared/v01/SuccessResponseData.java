@@ -1,0 +1,21 @@
+package com.mivarex.messages.shared.v01;
+
+import delight.rpc.RemoteResponse;
+
+import java.io.Serializable;
+
+public final class SuccessResponseData implements RemoteResponse, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public boolean equals(final Object o) {
+		return o instanceof SuccessResponseData;
+	}
+
+	@Override
+	public int hashCode() {
+		return 3;
+	}
+
+}

@@ -1,0 +1,6 @@
+// Stand-in for the maker's nx remote library: a message that resolves a node.
+package nx.remote.messages;
+
+public interface ResolveMessage extends RemoteNetworkMessage {
+
+}
