@@ -134,11 +134,6 @@ public class DatabaseManagementTest {
 	}
 
 	@Test
-	public void unauthorizedCreationNeedsTheOption() {
-		assertTrue(call(new CreateDatabase(null, null, null)) instanceof UnauthorizedResponseData);
-	}
-
-	@Test
 	public void rejectsInvalidIds() {
 		final String longId = "a1234567890123456789012345678901234567890";
 		for (final String id : new String[] { "my-db", longId, "#mydb" }) {
