@@ -180,7 +180,7 @@ public class DatabaseExample {
 
 			@Override
 			public void apply(final RemoteResponse response) {
-				System.out.println("Deleted database: " + response);
+				System.out.println("Deleted database: " + response.getClass().getSimpleName());
 				database.stop(new ShutdownCallback() {
 
 					@Override
