@@ -154,31 +154,40 @@ public class RemoteConnections {
 					}
 				}
 				final ListCallback<RemoteResponse> callback = (ListCallback<RemoteResponse>) call[1];
+				final boolean[] answered = new boolean[1];
 				final ListCallback<RemoteResponse> thenNext = new ListCallback<RemoteResponse>() {
-
-					private boolean answered;
 
 					@Override
 					public void onSuccess(final List<RemoteResponse> value) {
-						if (!answered) {
-							answered = true;
-							callback.onSuccess(value);
-							next();
+						if (!answered[0]) {
+							answered[0] = true;
+							try {
+								callback.onSuccess(value);
+							} finally {
+								next();
+							}
 						}
 					}
 
 					@Override
 					public void onFailure(final Throwable t) {
-						if (!answered) {
-							answered = true;
-							callback.onFailure(t);
-							next();
+						if (!answered[0]) {
+							answered[0] = true;
+							try {
+								callback.onFailure(t);
+							} finally {
+								next();
+							}
 						}
 					}
 				};
 				try {
 					decorated.call((List<RemoteMessage>) call[0], thenNext);
-				} catch (final RuntimeException e) {
+				} catch (final Throwable e) {
+					// a throw after the answer belongs to the caller's callback
+					if (answered[0]) {
+						throw e;
+					}
 					thenNext.onFailure(e);
 				}
 			}

@@ -8,8 +8,6 @@ import nx.versions.nodes.v01.ChainedVersionData;
 
 public class CommitImpossibleData extends ValueData implements RemoteResponse {
 
-	private static final long serialVersionUID = 1L;
-
 	public final ChainedVersionData version;
 	public final String message;
 

@@ -18,8 +18,6 @@ import nx.versions.nodes.v01.RelativeVersionData;
 
 public class CommitMessageData extends ValueData implements CommitMessage, AuthorizedRemoteNetworkMessage {
 
-	private static final long serialVersionUID = 1L;
-
 	public final ChainedVersionData version;
 	public final RelativeVersionData lastReceived;
 	public final String secret;

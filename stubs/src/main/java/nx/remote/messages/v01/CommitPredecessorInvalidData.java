@@ -7,6 +7,4 @@ import nx.remote.utils.ValueData;
 
 public class CommitPredecessorInvalidData extends ValueData implements RemoteResponse {
 
-	private static final long serialVersionUID = 1L;
-
 }

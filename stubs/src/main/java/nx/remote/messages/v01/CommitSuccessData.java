@@ -9,14 +9,12 @@ import nx.versions.nodes.v01.ChainedVersionData;
 
 public class CommitSuccessData extends ValueData implements RemoteResponse {
 
-	private static final long serialVersionUID = 1L;
-
 	public final Reference<ChainedVersionData> newVersion;
-	public final Object versionNumber;
-	public final Object previousVersion;
+	public final int versionNumber;
+	public final Reference<ChainedVersionData> previousVersion;
 
-	public CommitSuccessData(final Reference<ChainedVersionData> newVersion, final Object versionNumber,
-			final Object previousVersion) {
+	public CommitSuccessData(final Reference<ChainedVersionData> newVersion, final int versionNumber,
+			final Reference<ChainedVersionData> previousVersion) {
 		this.newVersion = newVersion;
 		this.versionNumber = versionNumber;
 		this.previousVersion = previousVersion;

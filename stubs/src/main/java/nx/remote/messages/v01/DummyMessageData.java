@@ -14,8 +14,6 @@ import nx.sync.connections.LocalNetworkConnection;
 
 public class DummyMessageData extends ValueData implements AuthorizedRemoteNetworkMessage {
 
-	private static final long serialVersionUID = 1L;
-
 	public final Serializable payload;
 	public final String nodeUri;
 	public final String secret;

@@ -9,8 +9,6 @@ import nx.remote.utils.ValueData;
 
 public class DummyResponseData extends ValueData implements RemoteResponse {
 
-	private static final long serialVersionUID = 1L;
-
 	public Serializable payload;
 
 }

@@ -12,8 +12,6 @@ import nx.versions.nodes.v01.ChainedVersionData;
 
 public class NewVersionsData extends ValueData implements RemoteResponse {
 
-	private static final long serialVersionUID = 1L;
-
 	public final List<ChainedVersionData> newVersions;
 	public final List<TreeNode<VersionedNode>> resolvedChildren;
 

@@ -18,8 +18,6 @@ import nx.versions.nodes.v01.ChainedVersionData;
 
 public class PullVersionsMessageData extends ValueData implements AuthorizedRemoteNetworkMessage {
 
-	private static final long serialVersionUID = 1L;
-
 	public final Addressable node;
 	public final Reference<ChainedVersionData> lastReceived;
 	public final String secret;

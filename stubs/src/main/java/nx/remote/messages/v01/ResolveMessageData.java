@@ -19,8 +19,6 @@ import nx.sync.nodes.v01.VersionedNode;
 
 public class ResolveMessageData extends ValueData implements ResolveMessage, AuthorizedRemoteNetworkMessage {
 
-	private static final long serialVersionUID = 1L;
-
 	public final Addressable node;
 	public final String secret;
 

@@ -10,8 +10,6 @@ import nx.sync.nodes.v01.VersionedNode;
 
 public class ResolveResponseData<T> extends ValueData implements RemoteResponse {
 
-	private static final long serialVersionUID = 1L;
-
 	public Reference<?> processedNode;
 	public boolean isUndefined;
 	public TreeNode<VersionedNode> resolved;

@@ -6,6 +6,4 @@ import nx.remote.utils.ValueData;
 
 public class CannotRemoveNodeWhichHasDatabases extends ValueData implements RemoteInvalidAuthorizationCause {
 
-	private static final long serialVersionUID = 1L;
-
 }

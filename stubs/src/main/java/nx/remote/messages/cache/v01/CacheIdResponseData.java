@@ -7,8 +7,6 @@ import nx.remote.utils.ValueData;
 
 public class CacheIdResponseData extends ValueData implements RemoteResponse {
 
-	private static final long serialVersionUID = 1L;
-
 	public final String messagesId;
 
 	public CacheIdResponseData(final String messagesId) {

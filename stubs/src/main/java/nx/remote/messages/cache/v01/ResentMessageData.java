@@ -12,8 +12,6 @@ import nx.sync.connections.LocalNetworkConnection;
 
 public class ResentMessageData extends ValueData implements ResentMessage, AuthorizedRemoteNetworkMessage {
 
-	private static final long serialVersionUID = 1L;
-
 	public final String messageId;
 	public final Addressable node;
 	public final String secret;

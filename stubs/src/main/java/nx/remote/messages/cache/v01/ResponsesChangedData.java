@@ -9,8 +9,6 @@ import nx.remote.utils.ValueData;
 
 public class ResponsesChangedData extends ValueData implements RemoteResponse {
 
-	private static final long serialVersionUID = 1L;
-
 	public final List<RemoteResponse> responses;
 
 	public ResponsesChangedData(final List<RemoteResponse> responses) {
