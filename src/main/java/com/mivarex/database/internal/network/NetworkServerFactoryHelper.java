@@ -79,11 +79,16 @@ public class NetworkServerFactoryHelper {
 	public static final RemoteConnection createServerConnection(final NetworkConnectionDependencies deps,
 			final AuthorizationManager authManager) {
 
+		final PersistenceConnection versionsConnection = NxPersistenceExt.fromAsyncMap(deps.versionsStore());
+		final PersistenceConnection nodesConnection = NxPersistenceExt.fromAsyncMap(deps.nodesStore());
+		schedulePersistenceConnectionShutdown(deps.serversToShutdown(), versionsConnection);
+		schedulePersistenceConnectionShutdown(deps.serversToShutdown(), nodesConnection);
+
 		final GCNetwork versionStore = newPersistedNetwork(deps.conf().getVersionsCacheSize(),
-				NxPersistenceExt.fromAsyncMap(deps.versionsStore()));
+				versionsConnection);
 
 		final GCNetwork nodesStore = newPersistedNetwork(deps.conf().getNodesCacheSize(),
-				NxPersistenceExt.fromAsyncMap(deps.nodesStore()));
+				nodesConnection);
 
 		final VersionedNetwork serverNetwork = NxVersions.newVersionedNetwork(nodesStore,
 				Nx.defineTree().withRoot(Nx.reference(deps.versionsRoot())).inNetwork(versionStore));
