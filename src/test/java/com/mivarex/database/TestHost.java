@@ -49,38 +49,47 @@ public class TestHost {
 	public TestHost start() {
 		final DatabaseConfiguration conf = new DatabaseConfiguration() {
 
+			@Override
 			public Integer getTargetRPCSize() {
 				return null;
 			}
 
+			@Override
 			public Integer getVersionsCacheSize() {
 				return 100;
 			}
 
+			@Override
 			public Integer getNodesCacheSize() {
 				return 100;
 			}
 
+			@Override
 			public boolean reportQuotas() {
 				return reportQuotas;
 			}
 
+			@Override
 			public String masterSecret() {
 				return MASTER;
 			}
 
+			@Override
 			public boolean onlyAcceptsMasterSecret() {
 				return onlyMaster;
 			}
 
+			@Override
 			public String rootNode() {
 				return ROOT;
 			}
 
+			@Override
 			public boolean allowUnauthorizedDatabaseCreation() {
 				return allowUnauthorizedCreation;
 			}
 
+			@Override
 			public String rootForUnauthorizedDatabaseCreation() {
 				return ROOT;
 			}
@@ -89,18 +98,22 @@ public class TestHost {
 		final Concurrency concurrency = new JreConcurrency();
 		db = MivarexDatabase.create(conf, new DatabaseDependencies() {
 
+			@Override
 			public com.mivarex.server.common.MivarexServerContext ctx() {
 				return ctx;
 			}
 
+			@Override
 			public Concurrency concurrency() {
 				return concurrency;
 			}
 
+			@Override
 			public KeyBuilder keyBuilder() {
 				return keys;
 			}
 
+			@Override
 			public Store<String, Object> store() {
 				return store;
 			}
@@ -108,6 +121,7 @@ public class TestHost {
 		ctx.setDatabase(db);
 		AsyncCommon.getDirty(new delight.async.Operation<Success>() {
 
+			@Override
 			public void apply(final ValueCallback<Success> callback) {
 				db.assertDbsAndRootNode(callback);
 			}
@@ -122,10 +136,12 @@ public class TestHost {
 		final List<Object> result = new ArrayList<Object>();
 		connection.call(new ArrayList<RemoteMessage>(Arrays.asList(messages)), new ListCallback<RemoteResponse>() {
 
+			@Override
 			public void onSuccess(final List<RemoteResponse> value) {
 				result.add(value);
 			}
 
+			@Override
 			public void onFailure(final Throwable t) {
 				result.add(t);
 			}
@@ -157,24 +173,28 @@ public class TestHost {
 		final Link link = client.link(uri, secret);
 		link.catchUndefined(new UndefinedListener() {
 
+			@Override
 			public void onUndefined(final UndefinedResult r) {
 				result.add("undefined");
 			}
 		});
 		link.catchUnauthorized(new UnauthorizedListener() {
 
+			@Override
 			public void onUnauthorized(final UnauthorizedResult r) {
 				result.add("unauthorized");
 			}
 		});
 		link.catchExceptions(new ExceptionListener() {
 
+			@Override
 			public void onFailure(final ExceptionResult r) {
 				result.add(r.exception());
 			}
 		});
 		link.get(new Closure<Node>() {
 
+			@Override
 			public void apply(final Node o) {
 				result.add(o);
 			}

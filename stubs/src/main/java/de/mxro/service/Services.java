@@ -3,6 +3,7 @@ package de.mxro.service;
 
 import de.mxro.service.callbacks.ShutdownCallback;
 
+import delight.async.AsyncCommon;
 import delight.async.callbacks.ValueCallback;
 import delight.functional.Success;
 
@@ -24,18 +25,7 @@ public class Services {
 	}
 
 	public static ValueCallback<Success> asValueCallback(final ShutdownCallback callback) {
-		return new ValueCallback<Success>() {
-
-			@Override
-			public void onSuccess(final Success value) {
-				callback.onSuccess();
-			}
-
-			@Override
-			public void onFailure(final Throwable t) {
-				callback.onFailure(t);
-			}
-		};
+		return AsyncCommon.asValueCallback(callback);
 	}
 
 }

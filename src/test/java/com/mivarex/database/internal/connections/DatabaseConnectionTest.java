@@ -118,10 +118,12 @@ public class DatabaseConnectionTest {
 
 		host.db.stop(new ShutdownCallback() {
 
+			@Override
 			public void onSuccess() {
 				stopped.add("done");
 			}
 
+			@Override
 			public void onFailure(final Throwable t) {
 				stopped.add(t.toString());
 			}

@@ -48,30 +48,37 @@ public class NetworkServerFactoryHelperTest {
 	private RemoteConnection server() {
 		final NetworkConnectionDependencies deps = new NetworkConnectionDependencies() {
 
+			@Override
 			public DatabaseConfiguration conf() {
 				return null;
 			}
 
+			@Override
 			public MivarexServerContext ctx() {
 				return ctx;
 			}
 
+			@Override
 			public List<ServerComponent> serversToShutdown() {
 				return null;
 			}
 
+			@Override
 			public String versionsRoot() {
 				return null;
 			}
 
+			@Override
 			public String nodesRoot() {
 				return "https://h/a";
 			}
 
+			@Override
 			public Store<String, Object> nodesStore() {
 				return null;
 			}
 
+			@Override
 			public Store<String, Object> versionsStore() {
 				return null;
 			}
@@ -80,6 +87,7 @@ public class NetworkServerFactoryHelperTest {
 				MivarexDatabaseNetwork.connectTo(MivarexDatabaseNetworkTest.network("https://h/a")), 50,
 				new Runnable() {
 
+					@Override
 					public void run() {
 						maintenanceRuns++;
 					}
@@ -91,6 +99,7 @@ public class NetworkServerFactoryHelperTest {
 		final List<RemoteMessage> global = new ArrayList<RemoteMessage>();
 		ctx.setDatabase(new DeprecatedRemoteConnection() {
 
+			@Override
 			public void call(final List<RemoteMessage> messages, final ListCallback<RemoteResponse> callback) {
 				global.addAll(messages);
 				callback.onSuccess(Arrays.<RemoteResponse> asList(new DummyResponseData()));
@@ -126,9 +135,11 @@ public class NetworkServerFactoryHelperTest {
 
 		host.db.stop(new ShutdownCallback() {
 
+			@Override
 			public void onSuccess() {
 			}
 
+			@Override
 			public void onFailure(final Throwable t) {
 				throw new AssertionError(t);
 			}
