@@ -178,11 +178,6 @@ public class HostClient implements Client {
 		return new Node() {
 
 			@Override
-			public String uri() {
-				return tree.getValue().getURI();
-			}
-
-			@Override
 			public Object value() {
 				return tree.getValue().getValue();
 			}

@@ -7,8 +7,6 @@ import java.util.List;
  */
 public interface Node {
 
-	public String uri();
-
 	public Object value();
 
 	public List<Node> children();

@@ -8,17 +8,12 @@ public abstract class NxClientAbstract {
 	}
 
 	public static CoreClient newClient(final ClientSettings settings) {
-		return new SettingsClient(settings);
+		return new SettingsClient();
 	}
 
 	private static class SettingsClient implements CoreClient {
 
-		private final ClientSettings settings;
 		private final AsyncMonitor asyncMonitor = new AsyncMonitor();
-
-		SettingsClient(final ClientSettings settings) {
-			this.settings = settings;
-		}
 
 		@Override
 		public AsyncMonitor getAsyncMonitor() {

@@ -1,8 +1,5 @@
 package com.mivarex.api.common;
 
-/**
- * Configuration of a client.
- */
 public interface ClientConfiguration {
 
 }

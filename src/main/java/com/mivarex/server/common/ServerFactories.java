@@ -4,9 +4,6 @@ import delight.concurrency.Concurrency;
 import delight.concurrency.configuration.ConcurrencyConfiguration;
 import delight.factories.Dependencies;
 
-/**
- * The host's factories.
- */
 public interface ServerFactories {
 
 	public Concurrency create(ConcurrencyConfiguration configuration, Dependencies dependencies);

@@ -1,14 +1,11 @@
-// Stand-in for the maker's nx client framework: a client of the global network, over a DSL.
+// Stand-in for the maker's nx server library: a client of the global network; the plain stand-in holds nothing.
 package nx.server.auth;
 
 import one.core.dsl.CoreDsl;
 
 public class GlobalNetworkClient {
 
-	private final CoreDsl dsl;
-
 	public GlobalNetworkClient(final CoreDsl dsl) {
-		this.dsl = dsl;
 	}
 
 }

@@ -5,6 +5,4 @@ public interface ConnectionClearVersionsCallback {
 
 	public void onSuccess();
 
-	public void onFailure(Throwable t);
-
 }

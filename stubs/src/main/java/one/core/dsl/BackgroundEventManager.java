@@ -1,15 +1,9 @@
-// Stand-in for the maker's one engine: keeps the exceptions of operations that failed in the background.
+// Stand-in for the maker's one engine: receives the exceptions of operations that failed in the background; the plain stand-in drops them.
 package one.core.dsl;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BackgroundEventManager {
 
-	private final List<Throwable> exceptions = new ArrayList<>();
-
 	public void sendBackgroundException(final Object operation, final Throwable t, final Object origin) {
-		exceptions.add(t);
 	}
 
 }

@@ -7,11 +7,9 @@ import one.core.OneSettings;
 
 public class DefaultSettings implements OneSettings {
 
-	private final String apiKey;
 	private final List<Class<?>> serializableClasses;
 
 	public DefaultSettings(final String apiKey, final List<Class<?>> serializableClasses) {
-		this.apiKey = apiKey;
 		this.serializableClasses = serializableClasses;
 	}
 

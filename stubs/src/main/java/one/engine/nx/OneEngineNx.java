@@ -18,7 +18,7 @@ import one.core.dsl.PrivateDsl;
 public class OneEngineNx {
 
 	public static CoreDsl newEngineNxDsl(final OneEngine engine) {
-		return new EngineDsl(engine);
+		return new EngineDsl();
 	}
 
 	public static List<Class<?>> getSerializableClasses() {
@@ -33,12 +33,7 @@ public class OneEngineNx {
 
 	private static class EngineDsl implements PrivateDsl {
 
-		private final OneEngine engine;
 		private final BackgroundEventManager backgroundEventManager = new BackgroundEventManager();
-
-		EngineDsl(final OneEngine engine) {
-			this.engine = engine;
-		}
 
 		@Override
 		public BackgroundEventManager getBackgroundEventManager() {

@@ -34,10 +34,6 @@ public class VersionedNode implements Addressable, Serializable {
 		return value;
 	}
 
-	public boolean isReference() {
-		return reference;
-	}
-
 	public Reference<ChainedVersionData> getVersion() {
 		return version;
 	}

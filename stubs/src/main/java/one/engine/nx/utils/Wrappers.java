@@ -1,4 +1,4 @@
-// Stand-in for the maker's one engine: wraps an nx client and a DSL into an engine client.
+// Stand-in for the maker's one engine: makes the engine client of an nx client and a DSL; the plain stand-in's client has no members.
 package one.engine.nx.utils;
 
 import nx.client.CoreClient;
@@ -9,19 +9,10 @@ import one.core.dsl.CoreDsl;
 public class Wrappers {
 
 	public static OneClient wrapClient(final CoreClient client, final CoreDsl dsl) {
-		return new WrappedClient(client, dsl);
+		return new WrappedClient();
 	}
 
 	private static class WrappedClient implements OneClient {
-
-		private final CoreClient client;
-		private final CoreDsl dsl;
-
-		WrappedClient(final CoreClient client, final CoreDsl dsl) {
-			this.client = client;
-			this.dsl = dsl;
-		}
-
 	}
 
 }
