@@ -9,34 +9,20 @@ import java.util.List;
 import nx.core.Addressable;
 import nx.core.nodes.v01.Reference;
 import nx.core.utils.lighttree.TreeNode;
-import nx.remote.messages.AuthorizedRemoteNetworkMessage;
-import nx.remote.utils.ValueData;
+import nx.remote.utils.NodeMessageData;
 import nx.sync.connections.LocalNetworkConnection;
 import nx.sync.connections.PullVersionsCallback;
 import nx.sync.nodes.v01.VersionedNode;
 import nx.versions.nodes.v01.ChainedVersionData;
 
-public class PullVersionsMessageData extends ValueData implements AuthorizedRemoteNetworkMessage {
+public class PullVersionsMessageData extends NodeMessageData {
 
-	public final Addressable node;
 	public final Reference<ChainedVersionData> lastReceived;
-	public final String secret;
 
 	public PullVersionsMessageData(final Addressable node, final Reference<ChainedVersionData> lastReceived,
 			final String secret) {
-		this.node = node;
+		super(node, secret);
 		this.lastReceived = lastReceived;
-		this.secret = secret;
-	}
-
-	@Override
-	public Addressable getNode() {
-		return node;
-	}
-
-	@Override
-	public String getSecret() {
-		return secret;
 	}
 
 	@Override

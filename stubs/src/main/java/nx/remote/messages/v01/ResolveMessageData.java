@@ -10,31 +10,16 @@ import nx.core.Addressable;
 import nx.core.Nx;
 import nx.core.nodes.v01.Reference;
 import nx.core.utils.lighttree.TreeNode;
-import nx.remote.messages.AuthorizedRemoteNetworkMessage;
 import nx.remote.messages.ResolveMessage;
-import nx.remote.utils.ValueData;
+import nx.remote.utils.NodeMessageData;
 import nx.sync.connections.LocalNetworkConnection;
 import nx.sync.connections.VersionedResolveCallback;
 import nx.sync.nodes.v01.VersionedNode;
 
-public class ResolveMessageData extends ValueData implements ResolveMessage, AuthorizedRemoteNetworkMessage {
-
-	public final Addressable node;
-	public final String secret;
+public class ResolveMessageData extends NodeMessageData implements ResolveMessage {
 
 	public ResolveMessageData(final Addressable node, final String secret) {
-		this.node = node;
-		this.secret = secret;
-	}
-
-	@Override
-	public Addressable getNode() {
-		return node;
-	}
-
-	@Override
-	public String getSecret() {
-		return secret;
+		super(node, secret);
 	}
 
 	@Override

@@ -5,36 +5,22 @@ import delight.async.callbacks.ValueCallback;
 import delight.rpc.RemoteResponse;
 
 import nx.core.Addressable;
-import nx.remote.messages.AuthorizedRemoteNetworkMessage;
 import nx.remote.messages.cache.ResentMessage;
-import nx.remote.utils.ValueData;
+import nx.remote.utils.NodeMessageData;
 import nx.sync.connections.LocalNetworkConnection;
 
-public class ResentMessageData extends ValueData implements ResentMessage, AuthorizedRemoteNetworkMessage {
+public class ResentMessageData extends NodeMessageData implements ResentMessage {
 
 	public final String messageId;
-	public final Addressable node;
-	public final String secret;
 
 	public ResentMessageData(final String messageId, final Addressable node, final String secret) {
+		super(node, secret);
 		this.messageId = messageId;
-		this.node = node;
-		this.secret = secret;
 	}
 
 	@Override
 	public String getMessageId() {
 		return messageId;
-	}
-
-	@Override
-	public Addressable getNode() {
-		return node;
-	}
-
-	@Override
-	public String getSecret() {
-		return secret;
 	}
 
 	/**
