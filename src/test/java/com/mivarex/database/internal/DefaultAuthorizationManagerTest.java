@@ -5,6 +5,7 @@ import static com.mivarex.database.TestHost.ROOT;
 import static com.mivarex.database.internal.connections.DatabaseConnectionTest.version;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.mivarex.api.nodes.Values;
 import com.mivarex.database.TestHost;
@@ -19,6 +20,7 @@ import nx.core.nodes.v01.Reference;
 import nx.persistence.statements.v01.ManagedRemoveConnectionStatement;
 import nx.remote.messages.auth.v01.CannotRemoveNodeWhichHasDatabases;
 import nx.remote.messages.v01.CommitMessageData;
+import nx.remote.messages.v01.CommitSuccessData;
 import nx.versions.nodes.v01.ChainedVersionData;
 import nx.versions.nodes.v01.RelativeVersionData;
 
@@ -27,7 +29,7 @@ import org.junit.Test;
 public class DefaultAuthorizationManagerTest {
 
 	/**
-	 * The root node has the root database; https://h/x has none.
+	 * The root node has the root database; https://h/x, once appended, has none.
 	 */
 	private static RemoteResponse remove(final TestHost host, final String uri, final String secret) {
 		final Addressable node = Nx.reference(uri);
@@ -44,7 +46,11 @@ public class DefaultAuthorizationManagerTest {
 
 		final UnauthorizedResponseData refused = (UnauthorizedResponseData) remove(host, ROOT, MASTER);
 		assertEquals(new CannotRemoveNodeWhichHasDatabases(), refused.cause);
-		assertFalse(remove(host, ROOT + "/x", MASTER) instanceof UnauthorizedResponseData);
+		final com.mivarex.api.Client client = host.client();
+		client.link(ROOT, MASTER).append("x", "./x");
+		AsyncCommon.getDirty(client.commit());
+		assertTrue(remove(host, ROOT + "/x", MASTER) instanceof CommitSuccessData);
+		assertFalse(TestHost.childValues(host.resolve(ROOT, MASTER)).contains("x"));
 	}
 
 	@Test

@@ -16,7 +16,8 @@ import nx.persistence.validationmessages.ValidationMessages;
 
 /**
  * Adds the node's URI to the parent's children (a parent missing from the network is created) and
- * stores the node, keeping the child URIs a removed node had. A reference is only linked.
+ * stores the node, keeping the child URIs a removed node had. A reference is only linked; a removed
+ * node it names gets its value back.
  */
 public class AppendStatement extends AbstractNetworkStatement<Object, Object> implements ModifyingStatement {
 	private static final long serialVersionUID = 1L;
@@ -30,9 +31,11 @@ public class AppendStatement extends AbstractNetworkStatement<Object, Object> im
 
 	@Override
 	public Object applyTo(final Network network) {
+		final PersistedNode old = network.read(node.getURI());
 		if (!(node instanceof Reference)) {
-			final PersistedNode old = network.read(node.getURI());
 			PersistedNode.write(network, node.getURI(), old, stored(node), old == null ? new ArrayList<String>() : old.getChildUris());
+		} else if (old != null && old.getNode() == null && old.getRemoved() != null) {
+			PersistedNode.write(network, node.getURI(), old, old.getRemoved(), old.getChildUris());
 		}
 		final PersistedNode p = network.read(parent.getURI());
 		final List<String> children = new ArrayList<String>();

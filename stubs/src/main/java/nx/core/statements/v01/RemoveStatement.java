@@ -15,7 +15,7 @@ import nx.persistence.validationmessages.ValidationMessages;
 
 /**
  * Drops the node's URI from the parent's children and marks the node removed (its entry keeps
- * its child URIs, so appending it again restores them).
+ * its child URIs and its value, so appending it again, also as a reference, restores them).
  */
 public class RemoveStatement extends AbstractNetworkStatement<Object, Object> implements ModifyingStatement {
 	private static final long serialVersionUID = 1L;

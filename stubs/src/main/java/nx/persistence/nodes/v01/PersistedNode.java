@@ -10,9 +10,11 @@ public final class PersistedNode implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private Object node;
 	private List<String> childUris;
+	private Object removed;
 
 	/**
-	 * node null marks a removed node. The list is not copied; it must not be changed afterwards.
+	 * node null marks a removed node; write keeps the value it had (getRemoved). The list is not
+	 * copied; it must not be changed afterwards.
 	 */
 	public PersistedNode(final Object node, final List<String> childUris) {
 		this.node = node;
@@ -27,6 +29,10 @@ public final class PersistedNode implements Serializable {
 		return childUris;
 	}
 
+	public Object getRemoved() {
+		return removed;
+	}
+
 	/**
 	 * Writes node and children at uri in the network. An entry read before (old, may be null) is
 	 * changed in place, so that every cache in front of a store that holds it sees the change (the
@@ -37,6 +43,9 @@ public final class PersistedNode implements Serializable {
 		if (old == null) {
 			network.write(uri, new PersistedNode(node, childUris));
 			return;
+		}
+		if (node == null && old.node != null) {
+			old.removed = old.node;
 		}
 		old.node = node;
 		old.childUris = childUris;
