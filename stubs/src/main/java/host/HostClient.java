@@ -10,6 +10,7 @@ import delight.async.AsyncCommon;
 import delight.async.Operation;
 import delight.async.callbacks.ListCallback;
 import delight.async.callbacks.ValueCallback;
+import delight.concurrency.wrappers.SimpleAtomicBoolean;
 import delight.functional.Closure;
 import delight.functional.Closure2;
 import delight.functional.Success;
@@ -149,7 +150,7 @@ public class HostClient implements Client {
 	private void resolve(final String uri, final String secret, final ValueCallback<ResolveResponseData<?>> callback) {
 		final List<RemoteMessage> messages = new ArrayList<RemoteMessage>();
 		messages.add(new ResolveMessageData(Nx.reference(uri), secret));
-		connection.call(messages, new ListCallback<RemoteResponse>() {
+		call(messages, new ListCallback<RemoteResponse>() {
 
 			@Override
 			public void onSuccess(final List<RemoteResponse> responses) {
@@ -168,6 +169,34 @@ public class HostClient implements Client {
 				callback.onFailure(t);
 			}
 		});
+	}
+
+	/**
+	 * Calls the connection; a throw from the call before it answers is reported as its failure.
+	 */
+	private void call(final List<RemoteMessage> messages, final ListCallback<RemoteResponse> callback) {
+		final SimpleAtomicBoolean answered = new SimpleAtomicBoolean(false);
+		try {
+			connection.call(messages, new ListCallback<RemoteResponse>() {
+
+				@Override
+				public void onSuccess(final List<RemoteResponse> responses) {
+					answered.set(true);
+					callback.onSuccess(responses);
+				}
+
+				@Override
+				public void onFailure(final Throwable t) {
+					answered.set(true);
+					callback.onFailure(t);
+				}
+			});
+		} catch (final RuntimeException e) {
+			if (answered.get()) {
+				throw e;
+			}
+			callback.onFailure(e);
+		}
 	}
 
 	private static Node toNode(final TreeNode<VersionedNode> tree) {
@@ -248,7 +277,7 @@ public class HostClient implements Client {
 	}
 
 	private void send(final List<RemoteMessage> messages, final ValueCallback<Success> callback) {
-		connection.call(messages, new ListCallback<RemoteResponse>() {
+		call(messages, new ListCallback<RemoteResponse>() {
 
 			@Override
 			public void onSuccess(final List<RemoteResponse> responses) {

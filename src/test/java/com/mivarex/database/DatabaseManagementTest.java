@@ -109,6 +109,7 @@ public class DatabaseManagementTest {
 
 	@Test
 	public void refusesSecretsTheNodeDoesNotAcceptAndMissingNodes() {
+		assertTrue(call(new CreateDatabase(null, null, null)) instanceof DatabaseExceptionResponseData);
 		assertTrue(call(new CreateDatabase(ROOT, "mydb", "wrong")) instanceof UnauthorizedResponseData);
 		assertTrue(call(new CreateDatabase(ROOT + "/missing", "mydb", MASTER)) instanceof UnauthorizedResponseData);
 		assertEquals("undefined", value(ROOT + "/mydb", MASTER));
