@@ -41,7 +41,8 @@ public class CachePullUpdatesServerConnection implements RemoteConnection {
 	
 	/**
 	 * Replays a resent batch; equal responses are answered only with ResponsesUnchangedData,
-	 * changed ones replace the cache and come wrapped in ResponsesChangedData.
+	 * changed ones replace the cache while the id is still cached and come wrapped in
+	 * ResponsesChangedData.
 	 */
 	private ListCallback<RemoteResponse> createCallbackForCachedMessage(final String messagesId, final ListCallback<RemoteResponse> callback) {
 		return new ListCallback<RemoteResponse>(){
@@ -53,7 +54,8 @@ public class CachePullUpdatesServerConnection implements RemoteConnection {
 				
 				final List<RemoteResponse> cached = cachedResponses.get(messagesId);
 				
-				if (cached.equals(responses)) {
+				// cached is null when newer batches evicted the id while this resend was pending.
+				if (responses.equals(cached)) {
 					
 					final ResponsesUnchangedData data = new ResponsesUnchangedData();
 					
@@ -61,7 +63,7 @@ public class CachePullUpdatesServerConnection implements RemoteConnection {
 					return;
 				}
 				
-				cachedResponses.put(messagesId, responses);
+				cachedResponses.replace(messagesId, responses);
 				
 				final ResponsesChangedData data = new ResponsesChangedData(responses);
 				

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.mivarex.database.TestHost;
 
+import delight.async.callbacks.ListCallback;
+import delight.rpc.DeprecatedRemoteConnection;
+import delight.rpc.RemoteMessage;
 import delight.rpc.RemoteResponse;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,6 +57,45 @@ public class CachePullUpdatesServerConnectionTest {
 		assertEquals(2, ((NewVersionsData) changed.get(0)).newVersions.size());
 		assertEquals(Arrays.asList(new MessagesUnknownData()), host.call(new ResentMessageData("unknown", Nx
 				.reference(ROOT), MASTER)));
+	}
+
+	@Test
+	public void answersAResendWhoseIdNewerBatchesEvictedWhileItWasPending() {
+		final List<ListCallback<RemoteResponse>> pending = new ArrayList<ListCallback<RemoteResponse>>();
+		final CachePullUpdatesServerConnection cache = new CachePullUpdatesServerConnection(1,
+				new DeprecatedRemoteConnection() {
+
+					@Override
+					public void call(final List<RemoteMessage> messages, final ListCallback<RemoteResponse> callback) {
+						pending.add(callback);
+					}
+				});
+		final List<List<RemoteResponse>> answers = new ArrayList<List<RemoteResponse>>();
+		final ListCallback<RemoteResponse> record = new ListCallback<RemoteResponse>() {
+
+			@Override
+			public void onSuccess(final List<RemoteResponse> value) {
+				answers.add(value);
+			}
+
+			@Override
+			public void onFailure(final Throwable t) {
+				throw new AssertionError(t);
+			}
+		};
+		final List<RemoteMessage> pull = Arrays.<RemoteMessage> asList(new PullVersionsMessageData(Nx.reference(ROOT),
+				null, MASTER));
+		final List<RemoteResponse> unchanged = Arrays.<RemoteResponse> asList(new VersionsUnchangedData());
+
+		cache.call(pull, record);
+		pending.get(0).onSuccess(unchanged);
+		final String id = ((CacheIdResponseData) answers.get(0).get(1)).messagesId;
+		cache.call(Arrays.<RemoteMessage> asList(new ResentMessageData(id, Nx.reference(ROOT), MASTER)), record);
+		cache.call(pull, record);
+		pending.get(2).onSuccess(unchanged);
+		pending.get(1).onSuccess(unchanged);
+
+		assertEquals(Arrays.asList(new ResponsesChangedData(unchanged)), answers.get(2));
 	}
 
 }
