@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.mivarex.api.Client;
 import com.mivarex.api.Link;
+import com.mivarex.api.Node;
 import com.mivarex.database.TestHost;
 
 import delight.async.AsyncCommon;
@@ -78,6 +79,30 @@ public class MivarexDatabaseNetworkTest {
 				MivarexDatabaseNetwork.newResolveBySizeResolutionStrategy(100)), new JreConcurrency());
 
 		assertEquals(Arrays.asList("v", "small", null), childValues(TestHost.resolve(client(server), N, "any")));
+	}
+
+	@Test
+	public void resolveBySizeCountsTheSizeSpentAboveEachLevel() {
+		final VersionedNetwork network = network(N);
+		final RemoteConnection writer = MivarexDatabaseNetwork.newBasicServer(MivarexDatabaseNetwork.connectTo(network),
+				new JreConcurrency());
+		final char[] a = new char[70];
+		Arrays.fill(a, 'a');
+		final String[] parents = { N, N + "/a", N + "/a/g" };
+		final String[] values = { new String(a), "g", "h" };
+		for (int i = 0; i < parents.length; i++) {
+			final Client client = client(writer);
+			client.link(parents[i], "any").append(values[i], "./" + values[i].charAt(0));
+			AsyncCommon.getDirty(client.commit());
+		}
+
+		final RemoteConnection server = MivarexDatabaseNetwork.newBasicServer(MivarexDatabaseNetwork.connectTo(network,
+				MivarexDatabaseNetwork.newResolveBySizeResolutionStrategy(100)), new JreConcurrency());
+
+		// 1 for the root's value, 11 + 70 for a, 13 + 1 for g: h's 15 + 1 would pass 100
+		final Node g = ((Node) TestHost.resolve(client(server), N, "any")).children().get(0).children().get(0);
+		assertEquals("g", g.value());
+		assertEquals(Arrays.asList((Object) null), childValues(g));
 	}
 
 }

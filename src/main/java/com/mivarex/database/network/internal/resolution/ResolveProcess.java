@@ -90,7 +90,7 @@ public final class ResolveProcess {
                 extractedSize += childSize;
                 Addressable addressableChild = NxExt.identify(childValue).with(childUri);
                 Nx.replace(Nx.reference(childUri)).with(addressableChild).in(extracted);
-                extractedSize += addChildren(extractedSize, addressableChild, depth + 1);
+                extractedSize += addChildren(usedSize + extractedSize, addressableChild, depth + 1);
             }
         }
         return extractedSize;
