@@ -58,7 +58,7 @@ public final class NetworkServerConnection implements RemoteConnection {
 			@Override
 			public String apply(final String input) {
 				final String withoutProtocol = UriUtils.removeProtocol(input);
-				if (withoutProtocol.length() == basePathLength) {
+				if (withoutProtocol.equals(databasePath.path)) {
 					return "";
 				}
 				if (!withoutProtocol.startsWith(databasePath.path)) {

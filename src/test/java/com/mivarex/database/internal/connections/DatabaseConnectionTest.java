@@ -95,6 +95,13 @@ public class DatabaseConnectionTest {
 		assertEquals(new CommitPredecessorInvalidData(), r.get(2));
 		assertEquals(Arrays.asList(new CommitPullVersionsFirstData()), host.call(append("d", base, 0)));
 		assertEquals(Arrays.asList(Values.token("s"), "a", "b"), childValues(host.resolve(ROOT, "s")));
+
+		// a node outside the database whose path is as long as the database's own
+		final Addressable outside = NxExt.identify("z").with("https://z");
+		assertTrue(host.call(new CommitMessageData(new ChainedVersionData(root, Nx.append(outside).to(root), Nx.remove(
+				outside).fromNode(root)), new RelativeVersionData(version(host, ROOT), 0), MASTER)).get(
+				0) instanceof CommitSuccessData);
+		assertEquals("dbroot", ((Node) host.resolve(ROOT, "s")).value());
 	}
 
 	@Test
