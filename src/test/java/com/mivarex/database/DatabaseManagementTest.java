@@ -153,7 +153,8 @@ public class DatabaseManagementTest {
 	@Test
 	public void deletesDatabaseAndUnloadsItsConnection() {
 		final String uri = create(ROOT, "mydb", MASTER).databaseUri;
-		assertEquals("dbroot", value(uri, MASTER));
+		append(uri, MASTER, Values.token("tok"), null);
+		assertEquals("dbroot", value(uri, "tok"));
 
 		assertTrue(call(new DeleteDatabase(ROOT, "mydb", MASTER)) instanceof SuccessResponseData);
 
@@ -161,6 +162,8 @@ public class DatabaseManagementTest {
 		assertNull(databaseOf("h/mydb"));
 		assertEquals("dbroot", value(ROOT, MASTER));
 		assertEquals(ROOT + "/mydb", create(ROOT, "mydb", MASTER).databaseUri);
+		// the old database's token does not open the new one
+		assertEquals("unauthorized", value(uri, "tok"));
 	}
 
 	@Test
@@ -180,6 +183,11 @@ public class DatabaseManagementTest {
 		assertTrue(call(new DeleteDatabase(node, "b", MASTER)) instanceof SuccessResponseData);
 		assertNull(databaseOf("h/mydb/n"));
 		assertEquals("n", value(node, MASTER));
+
+		// a node that is a database root keeps its database
+		create(db, "inner", MASTER);
+		assertTrue(call(new DeleteDatabase(db, "inner", MASTER)) instanceof SuccessResponseData);
+		assertNotNull(databaseOf("h/mydb"));
 	}
 
 	@Test

@@ -100,14 +100,14 @@ public final class MainNodeDatabaseRepository {
 	}
 
 	/**
-	 * Removes the node's own database only when it is not the main database and encloses no other
-	 * databases.
+	 * Removes the node's own database only when the node is not a database root and encloses no
+	 * other databases.
 	 */
 	private final void deleteNodeDatabaseWhenNoSubDatabasesDefined(final KeyValueDatabase nodeDatabase,
 			final NodeUri nodeUri, final ValueCallback<Success> callback) {
 
-		// the main database is never removed
-		if (UriUtils.getPathComponents(nodeUri.uri).length == 1) {
+		// a database root, the main database among them, is never removed
+		if (UriMappings.getDatabaseRootPath(nodeUri.uri).equals(UriUtils.removeProtocol(nodeUri.uri))) {
 			callback.onSuccess(Success.INSTANCE);
 			return;
 		}
@@ -245,13 +245,16 @@ public final class MainNodeDatabaseRepository {
 	 * DatabaseResponses#alreadyExists() if the database already exists.
 	 */
 	public final void createNewDatabase(final NodeUri nodeUri, final SubDatabaseId id,
-			final ValueCallback<RemoteResponse> callback) {
+			final ValueCallback<RemoteResponse> outerCallback) {
 
 		// The enclosing node's database is opened first, and it is created if missing.
-		assertDatabaseForNodeAndOpenConnection(nodeUri, embed(callback, new Closure<KeyValueDatabase>() {
+		assertDatabaseForNodeAndOpenConnection(nodeUri, embed(outerCallback, new Closure<KeyValueDatabase>() {
 
 			@Override
 			public void apply(final KeyValueDatabase nodeDatabase) {
+				// Every outcome below reports through this wrapper, so that nodeDatabase is released.
+				final ValueCallback<RemoteResponse> callback = DatabaseUtil.assureDatabaseClosed(nodeDatabase,
+						outerCallback);
 				// A null id, or a null id value, skips the existence check, and the store then
 				// assigns an id on creation.
 				subDatabase.testIfEnclosedDatabaseExists(nodeDatabase, id, callback, new Closure<Success>() {

@@ -129,12 +129,16 @@ public class NodeDatabase {
 
 		final KeyValueDatabase enclosedDatatabasesDb = KeyValueDatabases.create(scheduler, store);
 
-		enclosedDatatabasesDb.assertInitialized("", embed(callback, new Closure<Success>() {
+		// A failure shuts the scheduler down too before it is reported.
+		final ValueCallback<Boolean> closingOnFailure = DatabaseUtil.assureDatabaseClosed(enclosedDatatabasesDb,
+				callback);
+
+		enclosedDatatabasesDb.assertInitialized("", embed(closingOnFailure, new Closure<Success>() {
 
 			@Override
 			public void apply(final Success o) {
 
-				enclosedDatatabasesDb.find(id.id, embed(callback, new Closure<Maybe<StoreId>>() {
+				enclosedDatatabasesDb.find(id.id, embed(closingOnFailure, new Closure<Maybe<StoreId>>() {
 
 					@Override
 					public void apply(final Maybe<StoreId> storeId) {
@@ -211,15 +215,14 @@ public class NodeDatabase {
 		final KeyValueDatabase enclosedDatatabasesDb = KeyValueDatabases.create(scheduler,
 				nodeDatabase.connect(deps.keyBuilder().enclosedDatabases()));
 
-		enclosedDatatabasesDb.assertInitialized("", embed(callback, new Closure<Success>() {
+		// The wrapper covers a failed initialisation and the outcome of the add.
+		final ValueCallback<StoreId> callbackClosingScheduler = DatabaseUtil.<StoreId> assureDatabaseClosed(
+				enclosedDatatabasesDb, callback);
+
+		enclosedDatatabasesDb.assertInitialized("", embed(callbackClosingScheduler, new Closure<Success>() {
 
 			@Override
 			public void apply(final Success o) {
-
-				// The wrapper is built only after initialisation succeeds, so it covers the
-				// outcome of the add.
-				final ValueCallback<StoreId> callbackClosingScheduler = DatabaseUtil.<StoreId> assureDatabaseClosed(
-						enclosedDatatabasesDb, callback);
 
 				if (id == null || id.id == null) {
 					enclosedDatatabasesDb.add(callbackClosingScheduler);

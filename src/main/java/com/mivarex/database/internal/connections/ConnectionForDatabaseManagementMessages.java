@@ -107,8 +107,8 @@ public class ConnectionForDatabaseManagementMessages implements
 			return;
 		}
 
-		// A new client is created for each message, bound to the network connection. Each error
-		// listener closes it.
+		// A new client is created for each message, bound to the network connection. Each listener
+		// and the resolved node's closure close it.
 		final Client client = deps.ctx().engine().createClient(networkConnection);
 
 		// Access is checked by resolving the node with the secret carried in the message.
@@ -164,6 +164,7 @@ public class ConnectionForDatabaseManagementMessages implements
 
 			@Override
 			public void apply(Node o) {
+				client.close();
 				onSuccess.apply(Success.INSTANCE);
 			}
 

@@ -120,6 +120,7 @@ public class DatabaseConnection implements DatabaseRemoteConnection {
 					deps.concurrency());
 
 			processor.setClientConnection(internalNetworkConnection);
+			processor.setInternalNetworkConnectionCache(cacheForAuth);
 		}
 
 		DefaultAuthorizationManager authManager = new DefaultAuthorizationManager(

@@ -45,6 +45,7 @@ public class DatabaseManagementMessageProcessor {
 
 	private RemoteConnection clientConnection;
 	private NetworkConnectionCache mainNetworkOperationCache;
+	private NetworkConnectionCache internalNetworkOperationCache;
 
 	/**
 	 * Invalid ids are answered through onSuccess with an exception response, so the client
@@ -142,11 +143,16 @@ public class DatabaseManagementMessageProcessor {
 								dbroot.append("d", "./d");
 
 								client.commit().apply(
-										AsyncCommon.embed(callback,
-												new Closure<Success>() {
+										new ValueCallback<Success>() {
 
 													@Override
-													public void apply(
+													public void onFailure(final Throwable t) {
+														client.close();
+														callback.onFailure(t);
+													}
+
+													@Override
+													public void onSuccess(
 															final Success list) {
 
 														data.secret = secret;
@@ -171,7 +177,7 @@ public class DatabaseManagementMessageProcessor {
 
 													}
 
-												}));
+												});
 
 							}
 						}));
@@ -221,9 +227,9 @@ public class DatabaseManagementMessageProcessor {
 											+ message.id();
 								}
 
-								// Drops any cached network connection for the deleted database, so
-								// a later request has to reopen it. Requires
-								// setMainNetworkConnectionCache to have been called first.
+								// Drops any cached network connection for the deleted database from
+								// the main and the internal cache, so a later request has to reopen
+								// it. Requires both caches to have been set first.
 								mainNetworkOperationCache
 										.unloadFor(
 												new DatabasePath(
@@ -235,7 +241,15 @@ public class DatabaseManagementMessageProcessor {
 															@Override
 															public void apply(
 																	final Success succ) {
-																callback.onSuccess(remoteResponse);
+																internalNetworkOperationCache.unloadFor(new DatabasePath(
+																		UriMappings.getDatabaseRootPath(dbPath)),
+																		AsyncCommon.embed(callback, new Closure<Success>() {
+
+																			@Override
+																			public void apply(final Success o) {
+																				callback.onSuccess(remoteResponse);
+																			}
+																		}));
 															}
 
 														}));
@@ -267,6 +281,11 @@ public class DatabaseManagementMessageProcessor {
 	public void setMainNetworkConnectionCache(
 			final NetworkConnectionCache cache) {
 		mainNetworkOperationCache = cache;
+	}
+
+	public void setInternalNetworkConnectionCache(
+			final NetworkConnectionCache cache) {
+		internalNetworkOperationCache = cache;
 	}
 
 }

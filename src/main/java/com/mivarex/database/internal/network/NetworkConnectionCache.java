@@ -67,7 +67,7 @@ public final class NetworkConnectionCache implements Service {
 		}
 		if (fromCache != null) {
 			callback.onSuccess(Maybe.is(fromCache));
-			synchronized (lastAccess) {
+			synchronized (connections) {
 				lastAccess.put(databasePath.path, new Date().getTime());
 			}
 			return;
@@ -112,7 +112,7 @@ public final class NetworkConnectionCache implements Service {
 		}
 		if (fromCache != null) {
 			callback.onSuccess(Maybe.is(fromCache));
-			synchronized (lastAccess) {
+			synchronized (connections) {
 				lastAccess.put(databasePath.path, new Date().getTime());
 			}
 			return;
@@ -166,8 +166,13 @@ public final class NetworkConnectionCache implements Service {
 	 */
 	public void stop(final SimpleCallback callback) {
 
+		final Map<String, NetworkServerConnection> toStop;
+		synchronized (connections) {
+			toStop = new HashMap<String, NetworkServerConnection>(connections);
+		}
+
 		final Aggregator<Success> collect = AsyncCommon.collect(
-				connections.size(),
+				toStop.size(),
 				AsyncCommon.embed(AsyncCommon.asValueCallback(callback),
 						new Closure<List<Success>>() {
 
@@ -178,7 +183,7 @@ public final class NetworkConnectionCache implements Service {
 							}
 						}));
 
-		for (final Map.Entry<String, NetworkServerConnection> e : connections
+		for (final Map.Entry<String, NetworkServerConnection> e : toStop
 				.entrySet()) {
 			final ValueCallback<Success> connectionShutdownCb = collect
 					.createCallback();
