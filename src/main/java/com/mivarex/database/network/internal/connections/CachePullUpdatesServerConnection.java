@@ -30,7 +30,7 @@ public class CachePullUpdatesServerConnection implements RemoteConnection {
 	private final DeprecatedRemoteConnection decorated;
 	private final Map<String, List<RemoteMessage>> cachedMessages;
 	private final Map<String, List<RemoteResponse>> cachedResponses;
-	private final List<String> counter;
+	private final List<String> cachedIds;
 	
 	
 	private List<RemoteResponse> asResponsesList(final RemoteResponse response) {
@@ -92,20 +92,20 @@ public class CachePullUpdatesServerConnection implements RemoteConnection {
 			public void onSuccess(final List<RemoteResponse> responses) {
 				
 				final String messagesId = NxAuth.newRandomToken();
-				counter.add(messagesId);
+				cachedIds.add(messagesId);
 				cachedMessages.put(messagesId, messages);
 				cachedResponses.put(messagesId, responses);
 				
 				
 				// First in, first out: with capacity 2, storing a third id evicts the oldest,
 				// keeping all three structures in step.
-				if (counter.size() > capacity) {
-					final String messagesToRemove = counter.get(0);
+				if (cachedIds.size() > capacity) {
+					final String oldestId = cachedIds.get(0);
 					
-					cachedMessages.remove(messagesToRemove);
-					cachedResponses.remove(messagesToRemove);
+					cachedMessages.remove(oldestId);
+					cachedResponses.remove(oldestId);
 					
-					counter.remove(0);
+					cachedIds.remove(0);
 				}
 				
 				final CacheIdResponseData cachedIdResponse = new CacheIdResponseData(messagesId); 
@@ -201,7 +201,7 @@ public class CachePullUpdatesServerConnection implements RemoteConnection {
 		// Sized for capacity + 1 because a new entry is added before the oldest is evicted.
 		this.cachedMessages = new HashMap<String, List<RemoteMessage>>(capacity + 1);
 		this.cachedResponses = new HashMap<String, List<RemoteResponse>>(capacity + 1);
-		this.counter = new LinkedList<String>();
+		this.cachedIds = new LinkedList<String>();
 	}
 
 	@Override
