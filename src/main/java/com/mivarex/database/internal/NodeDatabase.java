@@ -40,9 +40,7 @@ public class NodeDatabase {
 		// Each connection gets its own scheduler; callers shut it down when finished.
 		final SequentialOperationScheduler scheduler = new SequentialOperationScheduler(deps.concurrency());
 
-		final KeyValueDatabase nodeDb = KeyValueDatabases.create(scheduler, databasesDb.connect(id.id));
-
-		return nodeDb;
+		return KeyValueDatabases.create(scheduler, databasesDb.connect(id.id));
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class OneServerClient {
 	}
 
 	public static final OneEngine createDefaults(final RemoteConnection connection, final String apiKey) {
-		final OneEngine oneDefaults = new SharedOneEngine() {
+		return new SharedOneEngine() {
 
 			@Override
 			public CoreDsl createDsl() {
@@ -91,8 +91,6 @@ public class OneServerClient {
 			}
 
 		};
-
-		return oneDefaults;
 	}
 
 	public static final OneClient createClient(final RemoteConnection connection, final OneEngine oneDefaults,

@@ -64,9 +64,7 @@ public final class NetworkServerConnection implements RemoteConnection {
 				if (!withoutProtocol.startsWith(databasePath.path)) {
 					return withoutProtocol;
 				}
-				final String after = withoutProtocol
-						.substring(basePathLength);
-				return after;
+				return withoutProtocol.substring(basePathLength);
 
 			}
 

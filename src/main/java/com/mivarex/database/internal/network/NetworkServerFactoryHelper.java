@@ -240,11 +240,9 @@ public class NetworkServerFactoryHelper {
 
 				});
 
-		final RemoteConnection apiServer = MivarexDatabaseNetwork.newCachePullUpdatesConnection(500,
+		return MivarexDatabaseNetwork.newCachePullUpdatesConnection(500,
 				authManager.createAuthorizingConnection(deps, Connections.newTriggerConnection(maintenanceOffset,
 						maintenanceOperations, combinedConnection)));
-
-		return apiServer;
 	}
 
 	/**

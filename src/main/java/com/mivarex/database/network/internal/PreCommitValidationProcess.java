@@ -66,7 +66,7 @@ public class PreCommitValidationProcess {
 			firstStepReferenceVersion.put(currentNode.getURI(), currentStep.getClientsLastReceivedVersionFromServer());
 		} else {
 			// Every later step for a node must share the base version of that node's first step.
-			assert((Boolean)stepBaseVersion.equals(firstStepReferenceVersion.get(currentNode.getURI()).getBaseVersion()));
+			assert(stepBaseVersion.equals(firstStepReferenceVersion.get(currentNode.getURI()).getBaseVersion()));
 		}
 		
 		ValidationMessage statementPossible = currentStep.getVersion().getDoStatement().isPossible(vNet);

@@ -82,17 +82,12 @@ public class VersionValidator {
 		
 		List<ChainedVersionData> allVersions = vNet.pullVersionsForNode(forNode, baseVersion, Nx.reference(NxVersions.currentVersion(forNode)));
 		
-		int i = 0;
-		// needVersion always equals delta. For example, delta 2 needs at least 3 pulled versions,
-		// otherwise null is returned.
-		int needVersion = i+delta;
-		
-		assert(needVersion >= 0);
-		if(needVersion > allVersions.size()-1) {
+		// For example, delta 2 needs at least 3 pulled versions, otherwise null is returned.
+		if(delta > allVersions.size()-1) {
 			return null;
 		}
 		
-		return allVersions.get(needVersion);
+		return allVersions.get(delta);
 	}
 	
 	/**

@@ -5,7 +5,6 @@ import delight.rpc.DeprecatedRemoteConnection;
 import delight.rpc.RemoteMessage;
 import delight.rpc.RemoteResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,9 +24,8 @@ public class DummyMessageHandler implements DeprecatedRemoteConnection {
 			// Every message must be a DummyMessageData; any other type throws ClassCastException.
 			final DummyMessageData msg = (DummyMessageData) message;
 
-			final Serializable payload = msg.payload;
 			final DummyResponseData resp = new DummyResponseData();
-			resp.payload = payload;
+			resp.payload = msg.payload;
 
 			responses.add(resp);
 

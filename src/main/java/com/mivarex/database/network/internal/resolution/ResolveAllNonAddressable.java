@@ -32,7 +32,6 @@ public class ResolveAllNonAddressable implements ResolutionStrategy {
                 return node;
             }
         }).startingAt(area.getRootNode());
-        Tree<Addressable> transformed = (Tree<Addressable>) newNet.processStatement(transformation);
-        return transformed;
+        return (Tree<Addressable>) newNet.processStatement(transformation);
     }
 }
