@@ -1,5 +1,6 @@
 package com.mivarex.database.utils;
 
+import com.mivarex.database.MivarexDatabase;
 import com.mivarex.database.internal.NodeUri;
 
 import delight.strings.UriUtils;
@@ -43,7 +44,7 @@ public class UriMappings {
         String uri = nodeUri.uri;
         String[] comps = UriUtils.getPathComponents(uri);
         if (comps.length > 1) {
-            return uri + "/" + "~" + storeId;
+            return uri + "/" + MivarexDatabase.DB_PREFIX + storeId;
         } else {
             return uri + "/" + storeId;
         }
@@ -60,7 +61,7 @@ public class UriMappings {
         // Keeps everything up to the last "~" component, or the first two components if there is
         // none: a, b, ~s, c gives a/b/~s, and a, b, c gives a/b.
         for (int i = components.length - 1; i > 0; i--) {
-            if (components[i].startsWith("~") || i == 1) {
+            if (components[i].startsWith(MivarexDatabase.DB_PREFIX) || i == 1) {
                 String res = "";
                 for (int j = 0; j <= i; j++) {
                     res += components[j] + "/";

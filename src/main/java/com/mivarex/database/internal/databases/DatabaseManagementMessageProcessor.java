@@ -5,6 +5,7 @@ import com.mivarex.api.Link;
 import com.mivarex.api.nodes.Values;
 import com.mivarex.database.DatabaseConfiguration;
 import com.mivarex.database.DatabaseDependencies;
+import com.mivarex.database.MivarexDatabase;
 import com.mivarex.database.internal.DatabasePath;
 import com.mivarex.database.internal.MainNodeDatabaseRepository;
 import com.mivarex.database.internal.NodeUri;
@@ -220,7 +221,7 @@ public class DatabaseManagementMessageProcessor {
 								// database root path, the id gets a "~" prefix. For example, node
 								// URI ".../a/b" and id "x" give ".../a/b/~x".
 								if (!dbRoot.equals(pathComponents[pathComponents.length - 1])) {
-									dbPath = message.nodeUri() + "/" + "~"
+									dbPath = message.nodeUri() + "/" + MivarexDatabase.DB_PREFIX
 											+ message.id();
 								} else {
 									dbPath = message.nodeUri() + "/"
